@@ -36,7 +36,7 @@ public class ApplyBindingResultTask implements Runnable {
      */
     @Override
     public void run() {
-        Logger.d(AppUtils.newBuilder("ApplyBinding resultDto:").append(this.result).toString());
+        Logger.debug(AppUtils.newBuilder("ApplyBinding resultDto:").append(this.result).toString());
         // Only clickability is restored; the background colour set on click is left as it is.
         dialog.copyButton.setClickable(true);
         int code = result.getCode();

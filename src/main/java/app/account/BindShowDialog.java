@@ -68,7 +68,7 @@ public class BindShowDialog extends Dialog implements BindDialogListener {
                     confirmed = true;
                     dismiss();
                 } else {
-                    Logger.d("Begin to apply device binding");
+                    Logger.debug("Begin to apply device binding");
                     // The button is blocked until ApplyBindingResultTask makes it clickable again.
                     copyButton.setClickable(false);
                     copyButton.setBackgroundColor(context.getResources().getColor(R.color.disableEnd));

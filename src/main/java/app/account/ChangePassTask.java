@@ -59,7 +59,7 @@ public class ChangePassTask implements Runnable {
             try {
                 mainActivity.changePassDialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger.e(mainActivity.getString(R.string.prompt_dlg_error)
+                Logger.error(mainActivity.getString(R.string.prompt_dlg_error)
                         + e.getMessage());
             }
         }

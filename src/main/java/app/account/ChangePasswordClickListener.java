@@ -55,7 +55,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         // Stop when the submit button is disabled
         if (!activity.submitEnabled) {
             activity.submitButton.stopLoading();
-            Logger.d(
+            Logger.debug(
                     "the first-login-change-password button is not clickable");
             return;
         }
@@ -77,7 +77,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         }
         if ("".equals(token) || "".equals(authUrl)
                 || "".equals(customerId)) {
-            ErrorToaster.toastActivity(activity, R.string.error_3009_login_again);
+            ErrorToaster.showError(activity, R.string.error_3009_login_again);
             return;
         }
         String resetPasswordUrl;
@@ -94,7 +94,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         // callback.
         activity.apiClient = new ApiClient(
                 activity.getApplicationContext());
-        Logger.d("first-login-change-password ui req");
+        Logger.debug("first-login-change-password ui req");
         activity.apiClient.resetPassword(resetPasswordUrl,
                 oldPassword, newPassword, token, customerId,
                 activity);

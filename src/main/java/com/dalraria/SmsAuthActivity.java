@@ -23,7 +23,7 @@ import app.account.util.ApiClient;
 import app.account.util.ErrorToaster;
 import app.account.util.Logger;
 import app.common.AppUtils;
-import app.prefs.PrefUtils;
+import core.prefs.PrefUtils;
 
 import com.dalraria.entity.AuthMethod;
 import com.dalraria.entity.FirstPwdRuleArr;
@@ -120,8 +120,8 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -192,7 +192,7 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
                 if (verifyButton.loading) {
                     return;
                 }
-                String sms = AppUtils.textOf(codeInput);
+                String sms = AppUtils.getText(codeInput);
 
                 if (sms.length() <= 0) {
                     ErrorToaster.showError(SmsAuthActivity.this, R.string.input_sms_code);

@@ -1,0 +1,5 @@
+package com.dalraria.enums;
+
+public enum LoginUIStyle {
+    USERNAME_UI
+}
