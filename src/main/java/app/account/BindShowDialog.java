@@ -69,9 +69,6 @@ public class BindShowDialog extends Dialog implements BindDialogListener {
                     dismiss();
                 } else {
                     Logger.debug("Begin to apply device binding");
-                    // The button is blocked until ApplyBindingResultTask makes it clickable again.
-                    copyButton.setClickable(false);
-                    copyButton.setBackgroundColor(context.getResources().getColor(R.color.disableEnd));
                     // Acquiring device authorization path <<user association address>>
                     String authUrl = PrefUtils.getString("AUTHURL", "");
                     // Without a stored auth URL no request is sent, and the user is asked to log
@@ -80,6 +77,9 @@ public class BindShowDialog extends Dialog implements BindDialogListener {
                         ErrorToaster.toastDialog(BindShowDialog.this, R.string.error_3009_login_again);
                         return;
                     }
+                    // The button is blocked until ApplyBindingResultTask makes it clickable again.
+                    copyButton.setClickable(false);
+                    copyButton.setBackgroundColor(context.getResources().getColor(R.color.disableEnd));
                     String bindUrl;
                     // The last path segment is swapped: "a/b/login" becomes "a/b/binddevice"; a
                     // URL with no slash is used unchanged.

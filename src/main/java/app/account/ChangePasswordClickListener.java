@@ -77,6 +77,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         }
         if ("".equals(token) || "".equals(authUrl)
                 || "".equals(customerId)) {
+            activity.submitButton.stopLoading();
             ErrorToaster.showError(activity, R.string.error_3009_login_again);
             return;
         }

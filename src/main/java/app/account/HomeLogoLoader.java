@@ -56,6 +56,7 @@ public class HomeLogoLoader implements Runnable {
                     // decodeStream returns null for data it cannot decode, and then the home page
                     // keeps its default look.
                     homebitmap = BitmapFactory.decodeStream(fis, null, options);
+                    fis.close();
                 }
             }
         } catch (IOException e) {

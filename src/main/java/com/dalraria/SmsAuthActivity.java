@@ -442,6 +442,14 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             codeInput.setText("");

@@ -132,8 +132,6 @@ public class PasswordChangeTest {
         assertNull(screen.apiClient);
 
         PrefUtils.putString("TOKEN", token);
-        // the screen leaves the button loading after "log in again"
-        screen.submitButton.stopLoading();
         screen.submitButton.performClick();
         Wait.until(() -> !screen.submitButton.loading);
         assertEquals("the old password is wrong", ShadowToast.getTextOfLatestToast());

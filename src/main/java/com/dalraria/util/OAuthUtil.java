@@ -79,8 +79,10 @@ public class OAuthUtil {
     public static String produceAuthCodeUrl(String authUrl, boolean needCodeChange, String codeVerifyParam, String randomState, Map<String, String> params) {
         if (authUrl.isEmpty())
             return "";
-        if (!authUrl.endsWith("?"))
+        if (!authUrl.contains("?"))
             authUrl += "?";
+        else if (!authUrl.endsWith("?") && !authUrl.endsWith("&"))
+            authUrl += "&";
 
         StringBuilder requestUrl = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -150,8 +152,7 @@ public class OAuthUtil {
                 tmpCode = tmpCode.substring(code.length() + 1, indexEnd);
             else
                 tmpCode = "";
-            tmpCode = tmpCode.replace("%20", " ");
-            tmpCode = tmpCode.replace("%27", "'");
+            tmpCode = Uri.decode(tmpCode);
         }
         return tmpCode;
     }
