@@ -49,8 +49,8 @@ public class BindShowDialog extends Dialog implements BindDialogListener {
 
         this.copyButton = this.findViewById(R.id.btnConfirmCopy);
 
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
-        ImageButton btnClose=(ImageButton) findViewById(R.id.image_close);
+        Button btnCancel = findViewById(R.id.btnCancel);
+        ImageButton btnClose=findViewById(R.id.image_close);
 
         txtInfo.setText(context.getString(newProcess?R.string.bind_new_text:R.string.bind_text).replace("LightWAN", "sita"));
         copyButton.setText(context.getString(newProcess?R.string.request_association:R.string.confirm_copy));

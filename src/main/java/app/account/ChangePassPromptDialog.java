@@ -21,9 +21,9 @@ public class ChangePassPromptDialog extends Dialog {
     public ChangePassPromptDialog(Context context, int resource) {
         super(context, R.style.custom_dialog);
         setContentView(R.layout.dlg_changepass_prompt);
-        TextView tips = (TextView) findViewById(R.id.prompt_title_text);
+        TextView tips = findViewById(R.id.prompt_title_text);
         tips.setText(resource);
-        Button btnSure = (Button) findViewById(R.id.btn_change_pass_sure);
+        Button btnSure = findViewById(R.id.btn_change_pass_sure);
         btnSure.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -75,13 +75,13 @@ public class HomeLogoLoader implements Runnable {
                         View homeView = (View) activity.pageAdapter.getPageView(0);
                         if (AppFlags.appexEnabled) {
                             //去除首页默认logo
-                            View imageViewLL = (View) homeView.findViewById(R.id.imageViewLL);
+                            View imageViewLL = homeView.findViewById(R.id.imageViewLL);
                             imageViewLL.setVisibility(View.GONE);
                             //显示首页自定义图片logo
-                            View imageViewLL1 = (View) homeView.findViewById(R.id.imageViewLL1);
+                            View imageViewLL1 = homeView.findViewById(R.id.imageViewLL1);
                             imageViewLL1.setVisibility(View.VISIBLE);
                         }
-                        ImageView img = (ImageView) homeView.findViewById(R.id.cusResImg);
+                        ImageView img = homeView.findViewById(R.id.cusResImg);
                         // The cast requires cusResImg to sit directly inside a LinearLayout; any
                         // other parent throws ClassCastException.
                         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) img.getLayoutParams();

@@ -17,9 +17,9 @@ public class ResetPassDialog extends Dialog {
     public ResetPassDialog(Context context, int resource) {
         super(context, R.style.custom_dialog);
         setContentView(R.layout.dlg_reset_pass);
-        TextView tips = (TextView) findViewById(R.id.prompt_title_text);
+        TextView tips = findViewById(R.id.prompt_title_text);
         tips.setText(resource);
-        Button btnSure = (Button) findViewById(R.id.btn_sure);
+        Button btnSure = findViewById(R.id.btn_sure);
         btnSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -27,7 +27,7 @@ public class ResetPassDialog extends Dialog {
                 dismiss();
             }
         });
-        ImageButton btnClose=(ImageButton) findViewById(R.id.image_close);
+        ImageButton btnClose=findViewById(R.id.image_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
