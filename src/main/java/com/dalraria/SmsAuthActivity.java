@@ -172,9 +172,6 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
             if (intent.hasExtra("otpkey")) {
                 otpkey = intent.getStringExtra("otpkey");
             }
-            if (intent.hasExtra("hiddenLostPhone")) {
-                boolean hiddenLostPhone = intent.getBooleanExtra("hiddenLostPhone", false);
-            }
             if (intent.hasExtra("default2FAMethod")) {
                 default2FAMethod = intent.getStringExtra("default2FAMethod");
             }
@@ -271,8 +268,7 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
                 if (!otpkey.isEmpty()) {
                     intent.putExtra("otpkey", otpkey);
                 }else{
-                    boolean hiddenLostPhone = false;
-                    intent.putExtra("hiddenLostPhone", hiddenLostPhone);
+                    intent.putExtra("hiddenLostPhone", false);
                 }
                 setResult(RESULT_OK,intent);
                 finish();
@@ -478,7 +474,7 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
         @Override
         public void onTick(long timeLeft) {
             long left = timeLeft / 1000;
-            if (left > 0.1) {
+            if (left > 0) {
                 StringBuilder title = new StringBuilder(SmsAuthActivity.this.getString(R.string.send_code)).append("(").append(left).append("s)");
                 sendCodeView.setText(title);
             }
