@@ -77,7 +77,7 @@ public class ForceLogoutTask implements Runnable {
             try {
                 mainActivity.forceLogoutDialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger.e(mainActivity.getString(R.string.prompt_dlg_error)
+                Logger.error(mainActivity.getString(R.string.prompt_dlg_error)
                         + e.getMessage());
             }
         }

@@ -61,7 +61,7 @@ public class HomeLogoLoader implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.d(customerIdPath+" localImage reading failed");
+            Logger.debug(customerIdPath+" localImage reading failed");
         }finally {
             // The result is copied into a final local so the anonymous Runnable can capture it.
             final Bitmap logo = homebitmap;

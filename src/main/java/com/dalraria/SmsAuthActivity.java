@@ -198,8 +198,8 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
                     verifyButton.startLoading();
                     PrefUtils.putString("OTPTOKEN", "0");
                     ApiClient apiClient = new ApiClient(SmsAuthActivity.this);
-                    String tempServer = PrefUtils.getString("CUSTOMERIDSTR","");
-                    apiClient.authenticate(tempServer, password, username, url, null, SmsAuthActivity.this, sms, "", true, LoginUIStyle.USERNAME_UI,true,null,null,null,null,null);
+                    String customerIdStr = PrefUtils.getString("CUSTOMERIDSTR","");
+                    apiClient.authenticate(customerIdStr, password, username, url, null, SmsAuthActivity.this, sms, "", true, LoginUIStyle.USERNAME_UI,true,null,null,null,null,null);
                 }
             }
         });
@@ -399,10 +399,10 @@ public class SmsAuthActivity extends BaseActivity implements AuthResultListener 
                 codeInput.setText("");
                 // a missing response carries no error code
                 String checked = content == null ? "" : content;
-                boolean tips = checked.contains("binding");
+                boolean mentionsBinding = checked.contains("binding");
                 Intent intent = new Intent();
                 intent.putExtra("customerId", customerId);
-                if (checked.contains("401") && tips) {
+                if (checked.contains("401") && mentionsBinding) {
                     intent.putExtra("code", "401");
                     setResult(RESULT_OK, intent);
                     finish();

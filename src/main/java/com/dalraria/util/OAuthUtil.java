@@ -12,26 +12,26 @@ import java.util.Random;
 public class OAuthUtil {
     public static final String HOST = "redirect";
     private static String m_OriginCode = "";
-    private static String m_CodeChange = "";
-    private static String m_RandomStatus = "";
+    private static String m_CodeChallenge = "";
+    private static String m_RandomState = "";
 
     public static void clearCache(){
         m_OriginCode = "";
-        m_CodeChange = "";
-        m_RandomStatus = "";
+        m_CodeChallenge = "";
+        m_RandomState = "";
     }
 
     /**
      * Returns the cached verifier unless its length differs from the one asked for, so repeated
      * calls give the same value until clearCache runs.
      */
-    public static String getOriginCode(int unTrusted) {
-        if (m_OriginCode == null || m_OriginCode.isEmpty() || m_OriginCode.length() != unTrusted) {
+    public static String getOriginCode(int length) {
+        if (m_OriginCode == null || m_OriginCode.isEmpty() || m_OriginCode.length() != length) {
             Random random = new SecureRandom();
             StringBuilder sb = new StringBuilder();
             // 36 letters and digits, all URL-safe, so the verifier needs no escaping.
             String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-            for (int i = 0; i < unTrusted; i++) {
+            for (int i = 0; i < length; i++) {
                 sb.append(str.charAt(random.nextInt(str.length())));
             }
             m_OriginCode = sb.toString();
@@ -42,17 +42,17 @@ public class OAuthUtil {
     /**
      * Cached the same way as getOriginCode, so one login flow keeps one state value.
      */
-    public static String GetRandomState(int unTrusted) {
-        if (m_RandomStatus == null || m_RandomStatus.isEmpty() || m_RandomStatus.length() != unTrusted) {
+    public static String GetRandomState(int length) {
+        if (m_RandomState == null || m_RandomState.isEmpty() || m_RandomState.length() != length) {
             Random random = new SecureRandom();
             StringBuilder sb = new StringBuilder();
             String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-            for (int i = 0; i < unTrusted; i++) {
+            for (int i = 0; i < length; i++) {
                 sb.append(str.charAt(random.nextInt(str.length())));
             }
-            m_RandomStatus = sb.toString();
+            m_RandomState = sb.toString();
         }
-        return m_RandomStatus;
+        return m_RandomState;
     }
 
     /**
@@ -61,22 +61,22 @@ public class OAuthUtil {
      */
     public static String getCodeChallenge(String codeVerify, int codeLen, OAuthDigest digest) {
         if (codeLen <= 128 && !codeVerify.isEmpty()) {
-            if (m_CodeChange == null || m_CodeChange.isEmpty() || m_CodeChange.length() != codeLen) {
+            if (m_CodeChallenge == null || m_CodeChallenge.isEmpty() || m_CodeChallenge.length() != codeLen) {
                 // Any digest other than SHA256 sends the verifier itself as the challenge.
-                m_CodeChange = codeVerify;
+                m_CodeChallenge = codeVerify;
 
                 if (digest == OAuthDigest.SHA256) {
-                    m_CodeChange = ShaUtil.getSha256Base64Hash(codeVerify, codeLen);
+                    m_CodeChallenge = ShaUtil.getSha256Base64Hash(codeVerify, codeLen);
                 }
             }
-            return m_CodeChange;
+            return m_CodeChallenge;
         }
         else
             return "";
     }
 
 
-    public static String produceAuthCodeUrl(String authUrl, boolean needCodeChange, String codeVerifyParam, String randomState, Map<String, String> params) {
+    public static String produceAuthCodeUrl(String authUrl, boolean needCodeChallenge, String codeVerifyParam, String randomState, Map<String, String> params) {
         if (authUrl.isEmpty())
             return "";
         if (!authUrl.contains("?"))
@@ -88,10 +88,10 @@ public class OAuthUtil {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            // With needCodeChange false, the pair whose value is the challenge placeholder is left
+            // With needCodeChallenge false, the pair whose value is the challenge placeholder is left
             // out of the query.
             if ("%codechallenge".equals(value)){
-                if(needCodeChange){
+                if(needCodeChallenge){
                     requestUrl.append(key).append("=").append(value).append("&");
                 }else {
                     continue;
@@ -108,7 +108,7 @@ public class OAuthUtil {
         // this redirect goes out as "com.optwan%3A//redirect".
         String redirectUri = "com.optwan://" + HOST;
         finalUrl = finalUrl.replace("%redireuri", redirectUri);
-        if(needCodeChange)
+        if(needCodeChallenge)
             finalUrl = finalUrl.replace("%codechallenge", codeVerifyParam);
 
         finalUrl = finalUrl.replace("%state", randomState);
